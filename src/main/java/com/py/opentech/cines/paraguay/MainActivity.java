@@ -123,9 +123,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                 fragmentTab1 = new FRCartelera();
                 fragMentTra = getSupportFragmentManager().beginTransaction();
                 // rl was found by R.id.fragmentContent, so this is the same container the Estrenos
-                // branch uses. Each click adds a new fragment on top instead of replacing the
-                // current one.
-                fragMentTra.add(rl.getId(), fragmentTab1);
+                // branch uses. Each click replaces the fragment shown there.
+                fragMentTra.replace(rl.getId(), fragmentTab1);
 
                 fragMentTra.commit();
                 BTNInactivo(btnEstreno);
@@ -145,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                 fragmentTab2 = new FREstrenos();
 
                 fragMentTra = getSupportFragmentManager().beginTransaction();
-                fragMentTra.add(R.id.fragmentContent, fragmentTab2);
+                fragMentTra.replace(R.id.fragmentContent, fragmentTab2);
                 fragMentTra.commit();
                 BTNInactivo(btnCartelera);
                 BTNActivo(btnEstreno);

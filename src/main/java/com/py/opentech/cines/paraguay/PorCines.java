@@ -156,7 +156,7 @@ public class PorCines extends Activity {
 			} else {
 				Log.d("response", "devolvio null");
 				Toast.makeText(contexto,
-						"Hubo un error. Verifica tu conexi\ufffdn a internet.",
+						"Hubo un error. Verifica tu conexi\u00F3n a internet.",
 						Toast.LENGTH_LONG).show();
 			}
 		}

@@ -274,7 +274,7 @@ public class SalasDetalles extends YouTubeBaseActivity implements
 			} else {
 				Log.d("response", "devolvio null");
 				Toast.makeText(contexto,
-						"Hubo un error. Verifica tu conexi\ufffdn a internet.",
+						"Hubo un error. Verifica tu conexi\u00F3n a internet.",
 						Toast.LENGTH_LONG).show();
 			}
 		}
