@@ -82,6 +82,7 @@ public class MainActivityTest extends AppTest {
         estrenos.performClick();
         idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentContent) instanceof FREstrenos);
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.fragmentContent)).getChildCount());
         ListView list = main.findViewById(R.id.lvEstreno);
         assertEquals(3 + 1, list.getCount());
         assertEquals("Lluvia de Verano", title(list, 0));
