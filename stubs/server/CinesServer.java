@@ -114,8 +114,9 @@ public class CinesServer {
         }
         StringJoiner list = new StringJoiner(",", "[", "]");
         for (String[] m : movies) {
-            String movie = object("titulo", text(m[1]), "argumento", text(m[2]), "detalles", text(m[3]),
-                    "fecha_estreno", text(m[4]), "trailer", text(m[5]), "imagen", text(base + "img/" + m[6]));
+            List<String> movie = new ArrayList<>(List.of("titulo", text(m[1]), "argumento", text(m[2]),
+                    "detalles", text(m[3]), "fecha_estreno", text(m[4]), "trailer", text(m[5]),
+                    "imagen", text(base + "img/" + m[6])));
             if (m[0].equals("cartelera")) {
                 StringJoiner showings = new StringJoiner(",", "[", "]");
                 for (int i = 7; i < m.length; i++) {
@@ -124,14 +125,13 @@ public class CinesServer {
                     showings.add(object("id", id, "cine", text(cines.get(id)),
                             "horario", text(times[0]), "horario_subtitulada", text(times[1])));
                 }
-                movie = movie.substring(0, movie.length() - 1) + ",\"cines\":" + showings + "}";
+                movie.addAll(List.of("cines", showings.toString()));
             }
             if (cine != null) {
                 String[] times = times(m, cine);
-                movie = movie.substring(0, movie.length() - 1) + ",\"horario\":" + text(times[0])
-                        + ",\"horario_subtitulada\":" + text(times[1]) + "}";
+                movie.addAll(List.of("horario", text(times[0]), "horario_subtitulada", text(times[1])));
             }
-            list.add(movie);
+            list.add(object(movie.toArray(new String[0])));
         }
         return object("data", object("movies", list.toString()));
     }
