@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.opentech.py.cines.paraguay.R;
 import com.py.opentech.cines.paraguay.FiltrarPeliculas;
@@ -23,10 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CinesTest extends AppTest {
 
-    static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     static Intent porCines(String nombre, int salaId) {
         return new Intent().putExtra("nombre", nombre).putExtra("salaId", salaId);
     }
@@ -35,18 +30,16 @@ public class CinesTest extends AppTest {
     public void cinemasButtonListsTheCinemasAndATapOpensOne() {
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.imageButton1).performClick();
-        Intent filtrar = next(main);
-        assertEquals(FiltrarPeliculas.class.getName(), filtrar.getComponent().getClassName());
+        Intent filtrar = started(main, FiltrarPeliculas.class);
         main.lanzar(null);
-        assertEquals(FiltrarPeliculas.class.getName(), next(main).getComponent().getClassName());
+        started(main, FiltrarPeliculas.class);
 
         FiltrarPeliculas cines = start(FiltrarPeliculas.class, filtrar);
         ListView list = cines.findViewById(R.id.lvCines);
         assertEquals(3, list.getCount());
         assertEquals("Cine Costanera", text(list.getAdapter().getView(2, null, list), R.id.nombre_cine));
         shadowOf(list).performItemClick(1);
-        Intent sala = next(cines);
-        assertEquals(PorCines.class.getName(), sala.getComponent().getClassName());
+        Intent sala = started(cines, PorCines.class);
         assertEquals("Cine Shopping del Sol", sala.getStringExtra("nombre"));
         assertEquals(2, sala.getIntExtra("salaId", 0));
     }
@@ -61,9 +54,7 @@ public class CinesTest extends AppTest {
         assertEquals(address + "cartelera", next(sala).getDataString());
 
         tapRow(list, 0);
-        Intent detalles = next(sala);
-        assertEquals(SalasDetalles.class.getName(), detalles.getComponent().getClassName());
-        SalasDetalles screen = start(SalasDetalles.class, detalles);
+        SalasDetalles screen = start(SalasDetalles.class, started(sala, SalasDetalles.class));
         View root = screen.getWindow().getDecorView();
         assertEquals("Cine Centro", text(root, R.id.cineEnSala));
         assertEquals("El Ultimo Tren", text(root, R.id.movieTitle));

@@ -30,8 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest extends AppTest {
 
     static String title(ListView list, int i) {
-        View row = list.getAdapter().getView(i, null, list);
-        return ((TextView) row.findViewById(R.id.tituloPelicula)).getText().toString();
+        return text(list.getAdapter().getView(i, null, list), R.id.tituloPelicula);
     }
 
     static Intent tapBanner(MainActivity main) {
@@ -47,7 +46,7 @@ public class MainActivityTest extends AppTest {
         for (int i = 0; i < 100 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
             Thread.sleep(100);
         }
-        assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+        started(splash, MainActivity.class);
         assertTrue(splash.isFinishing());
     }
 
@@ -130,9 +129,7 @@ public class MainActivityTest extends AppTest {
     public void aboutButtonOpensAboutOpen() {
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.aboutButton).performClick();
-        Intent about = next(main);
-        assertEquals(AboutOpen.class.getName(), about.getComponent().getClassName());
-        AboutOpen screen = start(AboutOpen.class, about);
+        AboutOpen screen = start(AboutOpen.class, started(main, AboutOpen.class));
         TextView text = (TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(screen.getString(R.string.about_text), text.getText().toString());
     }

@@ -20,16 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PeliculaDetallesTest extends AppTest {
 
-    static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Taps the first movie of a MainActivity list and opens the details it asks for. */
     static PeliculaDetalles openFirst(MainActivity main, int list) {
         tapRow((ListView) main.findViewById(list), 0);
-        Intent detalles = next(main);
-        assertEquals(PeliculaDetalles.class.getName(), detalles.getComponent().getClassName());
-        return start(PeliculaDetalles.class, detalles);
+        return start(PeliculaDetalles.class, started(main, PeliculaDetalles.class));
     }
 
     @Test
