@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,9 +53,13 @@ public class CinesTest extends AppTest {
         assertEquals(5, list.getCount());
         sala.findViewById(R.id.bannerSala).performClick();
         assertEquals(address + "cartelera", next(sala).getDataString());
+        shadowOf(sala.getApplication()).checkActivities(true);
+        sala.findViewById(R.id.bannerSala).performClick();
+        assertNull(next(sala));
 
         tapRow(list, 0);
-        SalasDetalles screen = start(SalasDetalles.class, started(sala, SalasDetalles.class));
+        Intent detalles = started(sala, SalasDetalles.class);
+        SalasDetalles screen = start(SalasDetalles.class, detalles);
         View root = screen.getWindow().getDecorView();
         assertEquals("Cine Centro", text(root, R.id.cineEnSala));
         assertEquals("El Ultimo Tren", text(root, R.id.movieTitle));
@@ -64,6 +69,8 @@ public class CinesTest extends AppTest {
         assertEquals("21:00", text(root, R.id.hora_sub));
         assertEquals("tren0000001", text(root, R.id.youtube_view));
         assertEquals(180, ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.movieImagen)).getDrawable()).getBitmap().getHeight());
+        detalles.removeExtra("trailer");
+        assertEquals("", text(start(SalasDetalles.class, detalles).getWindow().getDecorView(), R.id.youtube_view));
 
         screen.findViewById(R.id.Back).performClick();
         assertTrue(screen.isFinishing());
@@ -72,12 +79,21 @@ public class CinesTest extends AppTest {
     }
 
     @Test
-    public void cinemaWithNoMoviesShowsTheEmptyState() {
+    public void cinemaWithNoMoviesShowsTheEmptyStateUntilARetryFindsSome() {
         PorCines sala = start(PorCines.class, porCines("Cine Costanera", 3));
         assertEquals(View.GONE, sala.findViewById(R.id.cines_sala).getVisibility());
         assertEquals(View.VISIBLE, sala.findViewById(R.id.imagenVacia).getVisibility());
         assertEquals(View.VISIBLE, sala.findViewById(R.id.warning).getVisibility());
         assertEquals(View.VISIBLE, sala.findViewById(R.id.retap).getVisibility());
+
+        sala.getIntent().putExtra("salaId", 1);
+        sala.findViewById(R.id.rlSalas).performClick();
+        idle();
+        assertEquals(View.VISIBLE, sala.findViewById(R.id.cines_sala).getVisibility());
+        assertEquals(5, ((ListView) sala.findViewById(R.id.cines_sala)).getCount());
+        assertEquals(View.GONE, sala.findViewById(R.id.imagenVacia).getVisibility());
+        assertEquals(View.GONE, sala.findViewById(R.id.warning).getVisibility());
+        assertEquals(View.GONE, sala.findViewById(R.id.retap).getVisibility());
     }
 
     @Test

@@ -102,9 +102,12 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void bannerTapOpensTheBrowserOnItsBodyWithoutTags() {
-        Intent browser = tapBanner(start(MainActivity.class, null));
+        MainActivity main = start(MainActivity.class, null);
+        Intent browser = tapBanner(main);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(address + "cartelera", browser.getDataString());
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertNull(tapBanner(main));
     }
 
     @Test

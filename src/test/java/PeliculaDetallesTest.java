@@ -83,5 +83,6 @@ public class PeliculaDetallesTest extends AppTest {
         assertEquals("guarania002", cued("https://youtu.be/guarania002"));
         assertEquals("islaperd003", cued("https://www.youtube.com/embed/islaperd003?autoplay=1"));
         assertEquals("", cued("https://example.org/trailer.mp4"));
+        assertEquals("", cued(null));
     }
 }

@@ -1,5 +1,6 @@
 package com.py.opentech.cines.paraguay;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -31,6 +32,7 @@ import com.py.opentech.cines.paraguay.fragments.FREstrenos;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
+import org.jsoup.parser.Parser;
 import org.jsoup.safety.Whitelist;
 
 /**
@@ -338,8 +340,9 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                     // Test Url
                     Whitelist allowedTags = Whitelist.none();
                     // Whitelist.none() strips every tag and keeps only the text, so "<p>text</p>"
-                    // becomes "text". That text is opened as the banner's link.
-                    final String clean=Jsoup.clean(jsonObject.getString("body"),allowedTags);
+                    // becomes "text". That text, its entities such as &amp; decoded, is opened as
+                    // the banner's link.
+                    final String clean=Parser.unescapeEntities(Jsoup.clean(jsonObject.getString("body"),allowedTags), false);
 
                     Log.e("test url",clean);
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(image,imgBanner);
@@ -356,7 +359,11 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                         */
                             Uri uriUrl = Uri.parse(clean);
                             Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
-                            startActivity(launchBrowser);
+                            try {
+                                startActivity(launchBrowser);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         }
                     });
                 } catch (JSONException e) {
@@ -400,7 +407,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                     final String image = jsonObject.getString("image_header");
                     // Test Url
                     Whitelist allowedTags = Whitelist.none();
-                    final String clean=Jsoup.clean(jsonObject.getString("body"),allowedTags);
+                    final String clean=Parser.unescapeEntities(Jsoup.clean(jsonObject.getString("body"),allowedTags), false);
 
                     Log.e("test url",clean);
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(image,imgBanner);
@@ -415,7 +422,11 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                         */
                             Uri uriUrl = Uri.parse(clean);
                             Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
-                            startActivity(launchBrowser);
+                            try {
+                                startActivity(launchBrowser);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         }
                     });
                 } catch (JSONException e) {

@@ -241,7 +241,7 @@ public class PeliculaDetalles extends YouTubeBaseActivity implements YouTubePlay
                                         boolean wasRestored) {
         // A restored player keeps its own state, so the video is cued only on a fresh
         // initialization.
-        if (!wasRestored) {
+        if (!wasRestored && URL != null) {
             // Group 1 takes the characters after youtu.be/, v/, u/x/, embed/ or watch?v=, up to
             // the first #, & or ?. For example "…watch?v=abc123&t=5" gives "abc123".
             Pattern pattern = Pattern.compile(".*(?:youtu.be\\/|v\\/|u\\/\\w\\/|embed\\/|watch\\?v=)([^#\\&\\?]*).*");
@@ -249,9 +249,8 @@ public class PeliculaDetalles extends YouTubeBaseActivity implements YouTubePlay
             String Video = null;
             if (matcher.matches()) {
                 Video = matcher.group(1);
-
+                player.cueVideo(Video);
            }
-            player.cueVideo(Video);
         }
     }
 
@@ -284,6 +283,8 @@ public class PeliculaDetalles extends YouTubeBaseActivity implements YouTubePlay
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

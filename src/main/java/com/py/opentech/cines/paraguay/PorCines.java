@@ -2,6 +2,7 @@ package com.py.opentech.cines.paraguay;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -29,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
+import org.jsoup.parser.Parser;
 import org.jsoup.safety.Whitelist;
 
 public class PorCines extends Activity {
@@ -138,7 +140,7 @@ public class PorCines extends Activity {
 				try {
 
 					// Expected shape is {"data":{"movies":[...]}}; a missing key swaps the list
-					// for the empty-state views.
+					// for the empty-state views, and a later load with movies swaps it back.
 					JSONObject jsonObject = mJSON.getJSONObject("data");
 					JSONArray array = jsonObject.getJSONArray("movies");
 					Log.e("cines en sala","nombre: "+array.toString());
@@ -147,6 +149,10 @@ public class PorCines extends Activity {
 					adapter.setStringName(name);
 					cines_por_sala.setAdapter(adapter);
 					cines_por_sala.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+					cines_por_sala.setVisibility(View.VISIBLE);
+					imageNull.setVisibility(View.GONE);
+					mensaje.setVisibility(View.GONE);
+					tap.setVisibility(View.GONE);
 				} catch (JSONException e) {
 					imageNull.setVisibility(View.VISIBLE);
 					mensaje.setVisibility(View.VISIBLE);
@@ -195,8 +201,9 @@ public class PorCines extends Activity {
 
 					String body = finalBanner.getString("body");
 					// Whitelist.none() strips every tag and keeps only text, e.g. "<p>abc</p>"
-					// becomes "abc"; that text is then parsed as the URI opened on tap.
-					final String finalBody = Jsoup.clean(body, white);
+					// becomes "abc"; that text, its entities such as &amp; decoded, is then parsed
+					// as the URI opened on tap.
+					final String finalBody = Parser.unescapeEntities(Jsoup.clean(body, white), false);
 					Log.e("test url", finalBody);
 					com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, temp);
 
@@ -206,7 +213,11 @@ public class PorCines extends Activity {
 						public void onClick(View v) {
 							Uri uri = Uri.parse(finalBody);
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 						}
 					});
 				} catch (JSONException e) {

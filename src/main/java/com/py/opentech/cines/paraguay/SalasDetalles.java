@@ -133,8 +133,7 @@ public class SalasDetalles extends YouTubeBaseActivity implements
 		text_title.setText(movieTitle);
 
 		Intent movieTrailer = getIntent();
-		// Read by onInitializationSuccess; Pattern.matcher throws on null, so the "trailer" extra
-		// must be present.
+		// Read by onInitializationSuccess, which cues nothing when the "trailer" extra is absent.
 		URL = movieTrailer.getExtras().getString("trailer");
 
 		Intent getUrlImage = getIntent();
@@ -157,7 +156,7 @@ public class SalasDetalles extends YouTubeBaseActivity implements
 	public void onInitializationSuccess(YouTubePlayer.Provider provider,
 			YouTubePlayer player, boolean wasRestored) {
 		// A restored player keeps its own state, so only a fresh player is cued.
-		if (!wasRestored) {
+		if (!wasRestored && URL != null) {
 			// Group 1 captures the id after youtu.be/, v/, u/<char>/, embed/ or watch?v= and stops
 			// at #, & or ?; e.g. ".../watch?v=abc123&t=10" gives "abc123". The outer .* let
 			// matches() accept the whole string.
@@ -168,8 +167,6 @@ public class SalasDetalles extends YouTubeBaseActivity implements
 			if (matcher.matches()) {
 				String videoID = matcher.group(1);
 				player.cueVideo(videoID);
-			} else {
-				player.cueVideo(null);
 			}
 		}
 	}
@@ -232,6 +229,8 @@ public class SalasDetalles extends YouTubeBaseActivity implements
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 			return myBitmap;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -20,6 +20,7 @@ public class SplashCines extends Activity{
 	// Set the display time, in milliseconds (or extract it out as a configurable
 	// parameter)
 		private final static long SPLASH_SCREEN_DELAY = 3000;
+		private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,10 +47,17 @@ public class SplashCines extends Activity{
 		};
 		
 		// Simulate a long loading process on application startup.
-		Timer timer = new Timer();
+		timer = new Timer();
 		// The task runs on the Timer's background thread after 3000 ms. finish drops the splash so
 		// Back does not return to it.
 		timer.schedule(task, SPLASH_SCREEN_DELAY);
 		
 	}// onCreate
+
+	// Leaving the splash, by Back or by the task's own finish, stops the timer and its thread.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 }
