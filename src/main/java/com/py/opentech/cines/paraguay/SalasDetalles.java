@@ -86,29 +86,27 @@ public class SalasDetalles extends YouTubeBaseActivity implements
 		YouTubePlayerView youtubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
 		youtubeView.initialize("YOUR_YOUTUBE_API_KEY", this);
 
-		// light holds Oswald-Regular and regular holds Oswald-Light; the synopsis and details
-		// views below get the Light face.
-		Typeface light = Typeface.createFromAsset(this.getAssets(),
-				"fonts/Oswald-Regular.ttf");
 		Typeface regular = Typeface.createFromAsset(this.getAssets(),
+				"fonts/Oswald-Regular.ttf");
+		Typeface light = Typeface.createFromAsset(this.getAssets(),
 				"fonts/Oswald-Light.ttf");
 
 		TextView textView1 = (TextView) findViewById(R.id.textView1);
 		Intent argumento = getIntent();
 		String argumentoText = argumento.getExtras().getString("argumento");
-		textView1.setTypeface(regular);
+		textView1.setTypeface(light);
 		textView1.setText(argumentoText);
 
 		TextView textView2 = (TextView) findViewById(R.id.textView2);
 		Intent Detalles = getIntent();
 		String detalles = Detalles.getExtras().getString("detalles");
-		textView2.setTypeface(regular);
+		textView2.setTypeface(light);
 		textView2.setText(detalles);
 
 		TextView textPeliPremier = (TextView) findViewById(R.id.fecha_de_estreno);
 		Intent premier = getIntent();
 		String estreno = premier.getExtras().getString("fecha_estreno");
-		textPeliPremier.setTypeface(light);
+		textPeliPremier.setTypeface(regular);
 		textPeliPremier.setText(estreno);
 
 		textPeliPremier.setVisibility(View.GONE);
