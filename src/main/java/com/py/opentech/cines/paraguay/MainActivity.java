@@ -330,7 +330,6 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             if (result != null) {
                 Log.d("response", result.toString());
                 try {
-                    ImageView imgBanner = bannerView;
                     // If "data" has fewer than two entries this throws, and the catch leaves the
                     // banner unchanged.
                     JSONObject jsonObject = jObj.getJSONArray("data").getJSONObject(1);
@@ -345,12 +344,12 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                     final String clean=Parser.unescapeEntities(Jsoup.clean(jsonObject.getString("body"),allowedTags), false);
 
                     Log.e("test url",clean);
-                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(image,imgBanner);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(image,bannerView);
                     Log.e("url img", image);
 
                     // Each run replaces the previous click listener, so the banner opens the body
                     // of the most recent banner entry.
-                    imgBanner.setOnClickListener(new View.OnClickListener() {
+                    bannerView.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -400,7 +399,6 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             if (result != null) {
                 Log.d("response", result.toString());
                 try {
-                    ImageView imgBanner = bannerView;
                     JSONObject jsonObject = jObj.getJSONArray("data").getJSONObject(0);
 
 
@@ -410,10 +408,10 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                     final String clean=Parser.unescapeEntities(Jsoup.clean(jsonObject.getString("body"),allowedTags), false);
 
                     Log.e("test url",clean);
-                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(image,imgBanner);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(image,bannerView);
                     Log.e("url img", image);
 
-                    imgBanner.setOnClickListener(new View.OnClickListener() {
+                    bannerView.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {

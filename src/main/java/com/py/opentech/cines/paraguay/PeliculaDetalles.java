@@ -154,10 +154,9 @@ public class PeliculaDetalles extends YouTubeBaseActivity implements YouTubePlay
         String TItulo = getIntent().getExtras().getString("titulo");
         movieTitle.setText(TItulo);
 
-        String trailerVideo = getIntent().getExtras().getString("trailer");
         // Stored because the player callback reads it later, after the asynchronous initialize
         // completes.
-        URL = trailerVideo;
+        URL = getIntent().getExtras().getString("trailer");
         YouTubePlayerView youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
         // Initialization is asynchronous, and its result arrives in onInitializationSuccess or
         // onInitializationFailure.
@@ -246,10 +245,8 @@ public class PeliculaDetalles extends YouTubeBaseActivity implements YouTubePlay
             // the first #, & or ?. For example "…watch?v=abc123&t=5" gives "abc123".
             Pattern pattern = Pattern.compile(".*(?:youtu.be\\/|v\\/|u\\/\\w\\/|embed\\/|watch\\?v=)([^#\\&\\?]*).*");
             Matcher matcher = pattern.matcher(URL);
-            String Video = null;
             if (matcher.matches()) {
-                Video = matcher.group(1);
-                player.cueVideo(Video);
+                player.cueVideo(matcher.group(1));
            }
         }
     }

@@ -111,8 +111,7 @@ public class PorCines extends Activity {
 				Intent intent = getIntent();
 				// getInt yields 0 when "salaId" is absent, so a missing id still sends a request,
 				// for sala "0".
-				Integer mIntent = intent.getExtras().getInt("salaId");
-				String salaId = String.valueOf(mIntent);
+				String salaId = String.valueOf(intent.getExtras().getInt("salaId"));
 				mJSON = JSONManager.getSalas(salaId);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -192,7 +191,6 @@ public class PorCines extends Activity {
 			if (result != null) {
 				Log.d("response", result.toString());
 				try {
-					ImageView temp = banner;
 					// Only the first banner in "data" is used; an empty array or a missing field
 					// throws JSONException and leaves the banner blank with no click handler.
 					JSONObject finalBanner = object.getJSONArray("data").getJSONObject(0);
@@ -205,10 +203,10 @@ public class PorCines extends Activity {
 					// as the URI opened on tap.
 					final String finalBody = Parser.unescapeEntities(Jsoup.clean(body, white), false);
 					Log.e("test url", finalBody);
-					com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, temp);
+					com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, banner);
 
 					Log.e("url img", url);
-					temp.setOnClickListener(new View.OnClickListener() {
+					banner.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Uri uri = Uri.parse(finalBody);

@@ -92,50 +92,42 @@ public class SalasDetalles extends YouTubeBaseActivity implements
 				"fonts/Oswald-Light.ttf");
 
 		TextView textView1 = (TextView) findViewById(R.id.textView1);
-		Intent argumento = getIntent();
-		String argumentoText = argumento.getExtras().getString("argumento");
+		String argumentoText = intent.getExtras().getString("argumento");
 		textView1.setTypeface(light);
 		textView1.setText(argumentoText);
 
 		TextView textView2 = (TextView) findViewById(R.id.textView2);
-		Intent Detalles = getIntent();
-		String detalles = Detalles.getExtras().getString("detalles");
+		String detalles = intent.getExtras().getString("detalles");
 		textView2.setTypeface(light);
 		textView2.setText(detalles);
 
 		TextView textPeliPremier = (TextView) findViewById(R.id.fecha_de_estreno);
-		Intent premier = getIntent();
-		String estreno = premier.getExtras().getString("fecha_estreno");
+		String estreno = intent.getExtras().getString("fecha_estreno");
 		textPeliPremier.setTypeface(regular);
 		textPeliPremier.setText(estreno);
 
 		textPeliPremier.setVisibility(View.GONE);
 
 		textHora = (TextView) findViewById(R.id.hora_cas);
-		Intent hora = getIntent();
-		String horarioCas = hora.getExtras().getString("horario");
+		String horarioCas = intent.getExtras().getString("horario");
 		// Log.e rejects null messages, so the "horario" and "horario_subtitulada" extras must both
 		// be present.
 		Log.e("horario", horarioCas);
 		textHora.setText(horarioCas);
 
 		txtSub = (TextView) findViewById(R.id.hora_sub);
-		Intent horaAlter = getIntent();
-		String horarioAlter = horaAlter.getExtras().getString(
+		String horarioAlter = intent.getExtras().getString(
 				"horario_subtitulada");
 		Log.e("horario2", horarioAlter);
 		txtSub.setText(horarioAlter);
 
-		Intent moviesTitle = getIntent();
-		String movieTitle = moviesTitle.getExtras().getString("titulo");
+		String movieTitle = intent.getExtras().getString("titulo");
 		text_title.setText(movieTitle);
 
-		Intent movieTrailer = getIntent();
 		// Read by onInitializationSuccess, which cues nothing when the "trailer" extra is absent.
-		URL = movieTrailer.getExtras().getString("trailer");
+		URL = intent.getExtras().getString("trailer");
 
-		Intent getUrlImage = getIntent();
-		 urlImage = getUrlImage.getExtras().getString("urlImage");
+		 urlImage = intent.getExtras().getString("urlImage");
 
 		new downloadImage(movieImagen).execute(urlImage);
 
