@@ -151,8 +151,8 @@ public class PeliculaDetalles extends YouTubeBaseActivity implements YouTubePlay
         fecha.setTypeface(font2);
 
         //Establecemos el texto de los valores.
-        String TItulo = getIntent().getExtras().getString("titulo");
-        movieTitle.setText(TItulo);
+        String Titulo = getIntent().getExtras().getString("titulo");
+        movieTitle.setText(Titulo);
 
         // Stored because the player callback reads it later, after the asynchronous initialize
         // completes.

@@ -35,7 +35,7 @@ import org.jsoup.safety.Whitelist;
 
 public class PorCines extends Activity {
 	private JSONObject mJSON;
-	private JSONObject object;
+	private JSONObject banners;
 	private ListView cines_por_sala;
 	Context contexto;
 	ImageButton buttonBackCines;
@@ -171,8 +171,8 @@ public class PorCines extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				object = JSONManager.getBanners();
-				Log.e("Data main",object.toString());
+				banners = JSONManager.getBanners();
+				Log.e("Data main",banners.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return null;
@@ -193,7 +193,7 @@ public class PorCines extends Activity {
 				try {
 					// Only the first banner in "data" is used; an empty array or a missing field
 					// throws JSONException and leaves the banner blank with no click handler.
-					JSONObject finalBanner = object.getJSONArray("data").getJSONObject(0);
+					JSONObject finalBanner = banners.getJSONArray("data").getJSONObject(0);
 					String url = finalBanner.getString("image_header");
 					Whitelist white = Whitelist.none();
 
