@@ -22,7 +22,7 @@ public class PeliculaDetallesTest extends AppTest {
 
     /** Taps the first movie of a MainActivity list and opens the details it asks for. */
     static PeliculaDetalles openFirst(MainActivity main, int list) {
-        tapRow((ListView) main.findViewById(list), 0);
+        tapRow(main.findViewById(list), 0);
         return start(PeliculaDetalles.class, started(main, PeliculaDetalles.class));
     }
 

@@ -29,7 +29,7 @@ public class FiltrarPeliculas extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.filtrar_peliculas);
-		lista_cines = (ListView) findViewById(R.id.lvCines);
+		lista_cines = findViewById(R.id.lvCines);
 		lista_cines.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

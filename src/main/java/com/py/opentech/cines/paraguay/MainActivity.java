@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         cxt = this;
 
 
-        openWeb = (WebView) this.findViewById(R.id.openWeb);
+        openWeb = this.findViewById(R.id.openWeb);
 
         //add button listener
         addButtonListener();
@@ -87,15 +87,15 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         addButtonListener1();
         // Both buttons must be found before the two listener setters below, which call
         // setOnClickListener on them.
-        btnCartelera = (Button) findViewById(R.id.btncartelera);
-        btnEstreno = (Button) findViewById(R.id.btnestrenos);
+        btnCartelera = findViewById(R.id.btncartelera);
+        btnEstreno = findViewById(R.id.btnestrenos);
 
         //buttonCarteleraListener
         buttonCarteleraListener();
         buttonEstrenoListener();
 
         // banner
-        bannerView = (ImageView) findViewById(R.id.bannerView);
+        bannerView = findViewById(R.id.bannerView);
 
         // A radius of 25 px rounds the banner corners. Both caches let a repeated banner load
         // reuse the downloaded image.
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
     public void addButtonListener() {
 
-        imgButton = (ImageButton) findViewById(R.id.imageButton1);
+        imgButton = findViewById(R.id.imageButton1);
         imgButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View arg0) {
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
     public void addButtonListener1() {
 
-        buttonOpen = (ImageButton) findViewById(R.id.aboutButton);
+        buttonOpen = findViewById(R.id.aboutButton);
         buttonOpen.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View arg0) {
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             };
         });
 
-        rl= (RelativeLayout) findViewById(R.id.fragmentContent);
+        rl= findViewById(R.id.fragmentContent);
         // setea la navigacion como tabs
         getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         // crea los tabs.

@@ -81,10 +81,10 @@ public class PeliculaDetalles extends YouTubeBaseActivity implements YouTubePlay
         // main thread only after onCreate returns, when lista_hora_cine is already set.
         conexion.execute("");
 
-        horarios_cines = (LinearLayout) findViewById(R.id.horarios_cines);
-        lista_hora_cine = (ListView) findViewById(R.id.horario_pelicula);
-        movieImage = (ImageView) findViewById(R.id.movieImage);
-        buttonBack=(ImageButton) findViewById(R.id.buttonBack);
+        horarios_cines = findViewById(R.id.horarios_cines);
+        lista_hora_cine = findViewById(R.id.horario_pelicula);
+        movieImage = findViewById(R.id.movieImage);
+        buttonBack=findViewById(R.id.buttonBack);
         buttonBackListener();
         horarios_cines.setOnTouchListener(new View.OnTouchListener() {
 
@@ -112,19 +112,19 @@ public class PeliculaDetalles extends YouTubeBaseActivity implements YouTubePlay
 
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Oswald-Bold.ttf");
         // Encontramos los text views y les colocamos el tipo de fuente.
-        TextView TITULO1 = (TextView ) findViewById( R.id.titulo1 );
+        TextView TITULO1 = findViewById( R.id.titulo1 );
         TITULO1.setTypeface(font);
 
-        TextView TITULO2 = (TextView ) findViewById( R.id.titulo2 );
+        TextView TITULO2 = findViewById( R.id.titulo2 );
         TITULO2.setTypeface(font);
 
-        TextView TITULO3 = (TextView ) findViewById( R.id.titulo3 );
+        TextView TITULO3 = findViewById( R.id.titulo3 );
         TITULO3.setTypeface(font);
 
-        TextView TITULO4 = (TextView ) findViewById( R.id.titulo4 );
+        TextView TITULO4 = findViewById( R.id.titulo4 );
         TITULO4.setTypeface(font);
 
-        TextView movieTitle= (TextView) findViewById( R.id.movieTitle );
+        TextView movieTitle= findViewById( R.id.movieTitle );
         movieTitle.setTypeface(font);
 
         // Tipo de fuentes para los textos
@@ -132,20 +132,20 @@ public class PeliculaDetalles extends YouTubeBaseActivity implements YouTubePlay
         Typeface font3 = Typeface.createFromAsset(getAssets(), "fonts/Oswald-Light.ttf");
 
         // Parte del código que se encarga de elegir el texto que llega desde el intent y vincularlo.
-        TextView argumento = (TextView ) findViewById( R.id.textView1 );
+        TextView argumento = findViewById( R.id.textView1 );
         // The launching intent must carry extras, because getExtras() is dereferenced for every
         // field.
         String Argumento = getIntent().getExtras().getString("argumento");
         argumento.setTypeface(font3);
         argumento.setText(Argumento);
         // Parte del código que se encarga de elegir el texto que llega desde el intent y vincularlo.
-        TextView detalles = (TextView ) findViewById( R.id.textView2 );
+        TextView detalles = findViewById( R.id.textView2 );
         String Detalles = getIntent().getExtras().getString("detalles");
         detalles.setTypeface(font3);
         detalles.setText(Detalles);
 
         //Establecemos las fuentes de los apartados y titulos
-        TextView fecha = (TextView ) findViewById( R.id.fecha_de_estreno );
+        TextView fecha = findViewById( R.id.fecha_de_estreno );
         String Estreno = getIntent().getExtras().getString("fecha_estreno");
         fecha.setText(Estreno);
         fecha.setTypeface(font2);
@@ -157,7 +157,7 @@ public class PeliculaDetalles extends YouTubeBaseActivity implements YouTubePlay
         // Stored because the player callback reads it later, after the asynchronous initialize
         // completes.
         URL = getIntent().getExtras().getString("trailer");
-        YouTubePlayerView youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+        YouTubePlayerView youTubeView = findViewById(R.id.youtube_view);
         // Initialization is asynchronous, and its result arrives in onInitializationSuccess or
         // onInitializationFailure.
         youTubeView.initialize("YOUR_YOUTUBE_API_KEY", this);
@@ -185,16 +185,16 @@ public class PeliculaDetalles extends YouTubeBaseActivity implements YouTubePlay
                 // With a null root the layout params of the XML root are ignored, and the row gets
                 // default params from addView.
                 View ll1 = inflater.inflate(R.layout.lista_horarios, null);
-                TextView nombre_cine = (TextView) ll1.findViewById(R.id.nombre_cine);
+                TextView nombre_cine = ll1.findViewById(R.id.nombre_cine);
                 nombre_cine.setTypeface(font);
                 try {
                     nombre_cine.setText(cinesNombre.getJSONObject(i).getString("cine"));
-                    TextView horarioCast = (TextView) ll1.findViewById(R.id.hora_cas);
+                    TextView horarioCast = ll1.findViewById(R.id.hora_cas);
                     horarioCast.setText(cinesNombre.getJSONObject(i).getString("horario"));
-                    TextView horarioSub = (TextView) ll1.findViewById(R.id.hora_sub);
+                    TextView horarioSub = ll1.findViewById(R.id.hora_sub);
                     horarioSub.setText(cinesNombre.getJSONObject(i).getString("horario_subtitulada"));
-                    TextView castellano = (TextView) ll1.findViewById(R.id.castellano);
-                    TextView subtitulada = (TextView) ll1.findViewById(R.id.subtitulada);
+                    TextView castellano = ll1.findViewById(R.id.castellano);
+                    TextView subtitulada = ll1.findViewById(R.id.subtitulada);
                     // An empty "horario" hides both the Castellano label and its times, and an
                     // empty subtitled entry does the same for that row.
                     if (cinesNombre.getJSONObject(i).getString("horario").equals("")) {

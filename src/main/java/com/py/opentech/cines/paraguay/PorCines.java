@@ -56,25 +56,25 @@ public class PorCines extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.cines_por_sala);
 		contexto = this;
-		banner = (ImageView) findViewById(R.id.bannerSala);
+		banner = findViewById(R.id.bannerSala);
 		DisplayImageOptions option = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(25)).cacheInMemory(true).cacheOnDisk(true).build();
 		// The banner task's onPostExecute runs on the main thread only after onCreate returns, so
 		// the ImageLoader init two lines below is done before displayImage is called.
 		new showBannerSala().execute();
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(PorCines.this).defaultDisplayImageOptions(option).build();
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
-		cines_por_sala = (ListView) findViewById(R.id.cines_sala);
+		cines_por_sala = findViewById(R.id.cines_sala);
 		// Results are delivered after onCreate finishes, so name and the empty-state views
 		// assigned below are already set when onPostExecute reads them.
 		new HTTPConnect().execute("");
 		Typeface tf = Typeface.createFromAsset(this.getAssets(), "fonts/Oswald-Bold.ttf");
-		imageNull = (ImageView) findViewById(R.id.imagenVacia);
-		mensaje = (TextView) findViewById(R.id.warning);
-		tap = (TextView) findViewById(R.id.retap);
-		sala = (RelativeLayout) findViewById(R.id.rlSalas);
+		imageNull = findViewById(R.id.imagenVacia);
+		mensaje = findViewById(R.id.warning);
+		tap = findViewById(R.id.retap);
+		sala = findViewById(R.id.rlSalas);
 		tap.setTypeface(tf);
 		mensaje.setTypeface(tf);
-		TextView textCineSala = (TextView)findViewById(R.id.nombreSala);
+		TextView textCineSala = findViewById(R.id.nombreSala);
 		Intent intent = getIntent();
 		// The launching intent must carry extras; a null getExtras() here throws.
 		name = intent.getExtras().getString("nombre");
@@ -94,7 +94,7 @@ public class PorCines extends Activity {
 
 
 
-		buttonBackCines = (ImageButton) findViewById(R.id.buttonBackCines);
+		buttonBackCines = findViewById(R.id.buttonBackCines);
 		buttonBackCines.setOnClickListener(new View.OnClickListener() {
 			@Override
             public void onClick(View v) {

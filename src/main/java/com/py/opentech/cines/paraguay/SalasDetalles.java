@@ -50,15 +50,15 @@ public class SalasDetalles extends YouTubeBaseActivity implements
 		// Must run before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.detalles_salas);
-		castellano = (TextView) findViewById(R.id.castellano);
-		subtitulada = (TextView) findViewById(R.id.subtitulada);
+		castellano = findViewById(R.id.castellano);
+		subtitulada = findViewById(R.id.subtitulada);
 
 		// onPostExecute uses contexto, which is assigned later in onCreate; it runs only after
 		// onCreate returns, so the field is set by then.
 		new HTTPConnect().execute("");
 		Typeface tfSala = Typeface.createFromAsset(this.getAssets(),
 				"fonts/Oswald-Bold.ttf");
-		TextView textCineSala = (TextView)findViewById(R.id.cineEnSala);
+		TextView textCineSala = findViewById(R.id.cineEnSala);
 		Intent intent = getIntent();
 		name = intent.getExtras().getString("name");
 		// Log.e throws on a null message, so the "name" extra must be present or onCreate fails
@@ -66,24 +66,24 @@ public class SalasDetalles extends YouTubeBaseActivity implements
 		Log.e("name", name);
 		textCineSala.setText(name);
 		textCineSala.setTypeface(tfSala);
-		movieImagen = (ImageView) findViewById(R.id.movieImagen);
-		Back = (ImageButton) findViewById(R.id.Back);
+		movieImagen = findViewById(R.id.movieImagen);
+		Back = findViewById(R.id.Back);
 		buttonBackListener();
 		contexto = this;
 		Typeface tf = Typeface.createFromAsset(this.getAssets(),
 				"fonts/Oswald-Bold.ttf");
-		TextView txt1 = (TextView) findViewById(R.id.titulo1);
-		TextView txt2 = (TextView) findViewById(R.id.titulo2);
-		TextView txt3 = (TextView) findViewById(R.id.titulo3);
-		TextView txt4 = (TextView) findViewById(R.id.titulo4);
-		TextView text_title = (TextView) findViewById(R.id.movieTitle);
+		TextView txt1 = findViewById(R.id.titulo1);
+		TextView txt2 = findViewById(R.id.titulo2);
+		TextView txt3 = findViewById(R.id.titulo3);
+		TextView txt4 = findViewById(R.id.titulo4);
+		TextView text_title = findViewById(R.id.movieTitle);
 		txt1.setTypeface(tf);
 		txt2.setTypeface(tf);
 		txt3.setTypeface(tf);
 		txt4.setTypeface(tf);
 		text_title.setTypeface(tf);
 
-		YouTubePlayerView youtubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+		YouTubePlayerView youtubeView = findViewById(R.id.youtube_view);
 		youtubeView.initialize("YOUR_YOUTUBE_API_KEY", this);
 
 		Typeface regular = Typeface.createFromAsset(this.getAssets(),
@@ -91,31 +91,31 @@ public class SalasDetalles extends YouTubeBaseActivity implements
 		Typeface light = Typeface.createFromAsset(this.getAssets(),
 				"fonts/Oswald-Light.ttf");
 
-		TextView textView1 = (TextView) findViewById(R.id.textView1);
+		TextView textView1 = findViewById(R.id.textView1);
 		String argumentoText = intent.getExtras().getString("argumento");
 		textView1.setTypeface(light);
 		textView1.setText(argumentoText);
 
-		TextView textView2 = (TextView) findViewById(R.id.textView2);
+		TextView textView2 = findViewById(R.id.textView2);
 		String detalles = intent.getExtras().getString("detalles");
 		textView2.setTypeface(light);
 		textView2.setText(detalles);
 
-		TextView textPeliPremier = (TextView) findViewById(R.id.fecha_de_estreno);
+		TextView textPeliPremier = findViewById(R.id.fecha_de_estreno);
 		String estreno = intent.getExtras().getString("fecha_estreno");
 		textPeliPremier.setTypeface(regular);
 		textPeliPremier.setText(estreno);
 
 		textPeliPremier.setVisibility(View.GONE);
 
-		textHora = (TextView) findViewById(R.id.hora_cas);
+		textHora = findViewById(R.id.hora_cas);
 		String horarioCas = intent.getExtras().getString("horario");
 		// Log.e rejects null messages, so the "horario" and "horario_subtitulada" extras must both
 		// be present.
 		Log.e("horario", horarioCas);
 		textHora.setText(horarioCas);
 
-		txtSub = (TextView) findViewById(R.id.hora_sub);
+		txtSub = findViewById(R.id.hora_sub);
 		String horarioAlter = intent.getExtras().getString(
 				"horario_subtitulada");
 		Log.e("horario2", horarioAlter);

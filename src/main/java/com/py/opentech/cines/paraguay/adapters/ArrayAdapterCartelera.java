@@ -44,9 +44,9 @@ public class ArrayAdapterCartelera extends ArrayAdapter<JSONObject> {
 			fila = LayoutInflater.from(getContext()).inflate(layout, parent, false);
 		}
 		final JSONObject pelicula = getItem(position);
-		TextView titulo = (TextView) fila.findViewById(R.id.tituloPelicula);
+		TextView titulo = fila.findViewById(R.id.tituloPelicula);
 		titulo.setText(pelicula.optString("titulo"));
-		ImageView imagen = (ImageView) fila.findViewById(R.id.imagenPelicula);
+		ImageView imagen = fila.findViewById(R.id.imagenPelicula);
 		ImageLoader.getInstance().displayImage(pelicula.optString("imagen"), imagen);
 		fila.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -32,7 +32,7 @@ public class ArrayAdapterHorarios extends ArrayAdapter<JSONObject> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View fila = LayoutInflater.from(getContext()).inflate(layout, parent, false);
 		JSONObject cine = getItem(position);
-		TextView nombre_cine = (TextView) fila.findViewById(R.id.nombre_cine);
+		TextView nombre_cine = fila.findViewById(R.id.nombre_cine);
 		nombre_cine.setText(cine.optString("cine"));
 		horario(fila, R.id.castellano, R.id.hora_cas, cine.optString("horario"));
 		horario(fila, R.id.subtitulada, R.id.hora_sub, cine.optString("horario_subtitulada"));
@@ -40,7 +40,7 @@ public class ArrayAdapterHorarios extends ArrayAdapter<JSONObject> {
 	}
 
 	private static void horario(View fila, int titulo, int horas, String horario) {
-		TextView texto = (TextView) fila.findViewById(horas);
+		TextView texto = fila.findViewById(horas);
 		texto.setText(horario);
 		if (horario.equals("")) {
 			fila.findViewById(titulo).setVisibility(View.GONE);

@@ -64,11 +64,11 @@ public class FRCartelera extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_cartelera, null, false);
 		// vincula el elemento del layout con su respectiva vista
-		lvCartelera = (ListView) view.findViewById(R.id.lvCartelera);
-		imgCartelera = (ImageView) view.findViewById(R.id.carteleraVacia);
-		msjCartelera = (TextView) view.findViewById(R.id.carteleraWarning);
-		tapCartelera = (TextView) view.findViewById(R.id.carteleraRetap);
-		salaCartelera = (RelativeLayout) view.findViewById(R.id.relCartelera);
+		lvCartelera = view.findViewById(R.id.lvCartelera);
+		imgCartelera = view.findViewById(R.id.carteleraVacia);
+		msjCartelera = view.findViewById(R.id.carteleraWarning);
+		tapCartelera = view.findViewById(R.id.carteleraRetap);
+		salaCartelera = view.findViewById(R.id.relCartelera);
 		
 		// Starts empty. HTTPConnect appends each downloaded batch to this adapter through add, so
 		// it must exist before the first task finishes.

@@ -63,11 +63,11 @@ public class FREstrenos extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_estreno, null, false);
 		// vincula el elemento del layout con su respectiva vista
-		lvEstreno = (ListView) view.findViewById(R.id.lvEstreno);
-		imgEstreno = (ImageView) view.findViewById(R.id.estrenoVacia);
-		msjEstreno = (TextView) view.findViewById(R.id.estrenoWarning);
-		tapEstreno = (TextView) view.findViewById(R.id.estrenoRetap);
-		salaEstreno = (RelativeLayout) view.findViewById(R.id.relEstreno);
+		lvEstreno = view.findViewById(R.id.lvEstreno);
+		imgEstreno = view.findViewById(R.id.estrenoVacia);
+		msjEstreno = view.findViewById(R.id.estrenoWarning);
+		tapEstreno = view.findViewById(R.id.estrenoRetap);
+		salaEstreno = view.findViewById(R.id.relEstreno);
 		
 		
 		miadapter = new ArrayAdapterCartelera(contexto, R.layout.display_movies, new JSONArray(), 0);
